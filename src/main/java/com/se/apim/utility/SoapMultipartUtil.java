@@ -1,0 +1,127 @@
+package com.se.apim.utility;
+
+import com.apigee.flow.execution.ExecutionContext;
+import com.apigee.flow.execution.ExecutionResult;
+import com.apigee.flow.execution.spi.Execution;
+import com.apigee.flow.message.MessageContext;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Base64;
+
+import javax.mail.BodyPart;
+import javax.mail.MessagingException;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
+
+public class SoapMultipartUtil implements Execution {
+
+	/**
+	 * Parses the multi-part response, using each part's content type to
+	 * detect the xml and octet-stream parts, and stores the result in
+	 * "response.content".
+	 * 
+	 * @param msgContext
+	 * @param exeCtxt
+	 * @return SUCCESS when the response has content, otherwise ABORT
+	 */
+	
+	public ExecutionResult execute(MessageContext msgContext,
+			ExecutionContext exeCtxt) {
+		
+		// ABORT only when the response has no content stream. Any non-null stream gives SUCCESS,
+		// even when parsing throws and response.content stays empty.
+		ExecutionResult calloutResult = ExecutionResult.ABORT;
+		InputStream mutliPartSoapResponse = msgContext.getResponseMessage().getContentAsStream();
+		msgContext.setVariable("mutliPartSoapResponse", mutliPartSoapResponse);
+		if (mutliPartSoapResponse != null) {
+			String responseStr = "";
+			try {
+				responseStr = parseMimeResponse(mutliPartSoapResponse);
+			} catch (IOException e) {
+				
+			} catch (MessagingException e) {
+				
+			}
+			msgContext.setVariable("response.content", responseStr);
+			calloutResult = ExecutionResult.SUCCESS;
+		}
+		
+		return calloutResult;
+	}
+
+	private String buildStringFromStream(InputStream ins,
+			boolean requiredEncoding) throws IOException, MessagingException {
+
+		String plainResponse = "";
+		if (ins != null) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(ins));
+			StringBuilder response = new StringBuilder();
+			String inputLine;
+			// readLine drops line terminators, so lines are joined with no separator before any
+			// Base64 encoding.
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+			in.close();
+			plainResponse = response.toString();
+			if (requiredEncoding) {
+				return Base64.getEncoder().encodeToString(
+						plainResponse.getBytes("utf-8"));
+			} else {
+				return plainResponse;
+			}
+		} else
+			return plainResponse;
+	}
+
+	
+	/**
+	 * 
+	 * @param in
+	 * @return the envelope response xml with the Base64 encoded octet-stream
+	 *         content inserted into its return element
+	 * @throws IOException
+	 * @throws MessagingException
+	 *   
+	 */
+	public String parseMimeResponse(InputStream in) throws IOException,
+			MessagingException {
+		
+		String soapResponse = "";
+		ByteArrayDataSource datasource = new ByteArrayDataSource(in,
+				"multipart/related");
+		MimeMultipart multipart = new MimeMultipart(datasource);
+		int count = multipart.getCount();
+		// Parts are handled in order. An octet-stream part is merged into the xml read before it,
+		// so the xml part must come first. A later xml part replaces the result.
+		for (int i = 0; i < count; i++) {
+			BodyPart bodyPart = multipart.getBodyPart(i);
+			if ((bodyPart.isMimeType("application/xop+xml")) || (bodyPart.isMimeType("text/xml"))) {
+				soapResponse = buildStringFromStream(bodyPart.getInputStream(),
+						false);
+			} else if (bodyPart.isMimeType("application/octet-stream")) {
+				String encodedOctetString = buildStringFromStream(
+										bodyPart.getInputStream(), true);
+										soapResponse = buildSoapDownloadResponse(encodedOctetString,soapResponse);
+			}
+
+		}
+		return soapResponse;
+	}
+
+	private String buildSoapDownloadResponse(String encodedResponse,String vSoapResponse) {
+        
+        StringBuilder stringBuilder = new StringBuilder(vSoapResponse);
+        String returnXMLTag = new StringBuilder("<return>").append(encodedResponse).toString();
+        // Replaces from the start of "<return>" up to, but not including, "</return>", so the
+        // closing tag is kept. For example, "<r><return>x</return></r>" with "QQ==" gives
+        // "<r><return>QQ==</return></r>". Both tags must be present, because indexOf returns -1
+        // when a tag is missing.
+        String fianlXML = stringBuilder.replace(vSoapResponse.indexOf("<return>"),vSoapResponse.indexOf("</return>"), returnXMLTag).toString();
+		
+		return fianlXML;
+	}
+}
