@@ -1,0 +1,52 @@
+package com.se.apim.utility;
+
+import static org.junit.Assert.assertEquals;
+
+import com.apigee.flow.execution.ExecutionResult;
+import com.apigee.host.MessageProcessor;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+public class SoapMultipartUtilTest {
+
+	private static final byte[] OCTETS = "attachment".getBytes();
+
+	private static final String ENVELOPE = "<r><return>YXR0YWNobWVudA==</return></r>";
+
+	/** A multipart/related body: an xml part of the given type, then an octet-stream part. */
+	private static ByteArrayInputStream body(String xmlType) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--b\r\nContent-Type: " + xmlType + "\r\n\r\n<r><return><xop:Include href=\"cid:a\"/></return></r>"
+				+ "\r\n--b\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		body.write(OCTETS);
+		body.write("\r\n--b--\r\n".getBytes("UTF-8"));
+		return new ByteArrayInputStream(body.toByteArray());
+	}
+
+	@Test
+	public void calloutPutsOctetPartIntoReturn() throws Exception {
+		MessageProcessor context = new MessageProcessor(body("application/xop+xml; type=\"text/xml\""));
+		assertEquals(ExecutionResult.SUCCESS, new SoapMultipartUtil().execute(context, null));
+		assertEquals(ENVELOPE, context.variables.get("response.content"));
+	}
+
+	@Test
+	public void parseMimeResponseMergesTextXmlPart() throws Exception {
+		assertEquals(ENVELOPE, new SoapMultipartUtil().parseMimeResponse(body("text/xml")));
+	}
+
+	@Test
+	public void calloutAbortsWithoutContent() {
+		assertEquals(ExecutionResult.ABORT, new SoapMultipartUtil().execute(new MessageProcessor(null), null));
+	}
+
+	@Test
+	public void calloutLeavesContentEmptyOnBodyThatIsNotMultipart() throws Exception {
+		MessageProcessor context = new MessageProcessor(new ByteArrayInputStream("<r/>".getBytes("UTF-8")));
+		assertEquals(ExecutionResult.SUCCESS, new SoapMultipartUtil().execute(context, null));
+		assertEquals("", context.variables.get("response.content"));
+	}
+}
