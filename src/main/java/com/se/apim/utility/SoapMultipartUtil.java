@@ -57,19 +57,20 @@ public class SoapMultipartUtil implements Execution {
 
 		String plainResponse = "";
 		if (ins != null) {
-			BufferedReader in = new BufferedReader(new InputStreamReader(ins));
+			// ISO-8859-1 maps each byte to one char and back, so the Base64 is that of the bytes.
+			String charset = requiredEncoding ? "ISO-8859-1" : "utf-8";
+			BufferedReader in = new BufferedReader(new InputStreamReader(ins, charset));
 			StringBuilder response = new StringBuilder();
-			String inputLine;
-			// readLine drops line terminators, so lines are joined with no separator before any
-			// Base64 encoding.
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+			char[] buffer = new char[4096];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				response.append(buffer, 0, length);
 			}
 			in.close();
 			plainResponse = response.toString();
 			if (requiredEncoding) {
 				return Base64.getEncoder().encodeToString(
-						plainResponse.getBytes("utf-8"));
+						plainResponse.getBytes(charset));
 			} else {
 				return plainResponse;
 			}

@@ -12,14 +12,14 @@ import org.junit.Test;
 
 public class SoapMultipartUtilTest {
 
-	private static final byte[] OCTETS = "attachment".getBytes();
+	private static final byte[] OCTETS = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n', (byte) 0xFF, 0, 'A' };
 
-	private static final String ENVELOPE = "<r><return>YXR0YWNobWVudA==</return></r>";
+	private static final String ENVELOPE = "<r>\n<return>iVBORw0KGgr/AEE=</return></r>";
 
 	/** A multipart/related body: an xml part of the given type, then an octet-stream part. */
 	private static ByteArrayInputStream body(String xmlType) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--b\r\nContent-Type: " + xmlType + "\r\n\r\n<r><return><xop:Include href=\"cid:a\"/></return></r>"
+		body.write(("--b\r\nContent-Type: " + xmlType + "\r\n\r\n<r>\n<return><xop:Include href=\"cid:a\"/></return></r>"
 				+ "\r\n--b\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 		body.write(OCTETS);
 		body.write("\r\n--b--\r\n".getBytes("UTF-8"));
