@@ -31,8 +31,8 @@ public class SoapMultipartUtil implements Execution {
 	public ExecutionResult execute(MessageContext msgContext,
 			ExecutionContext exeCtxt) {
 		
-		// ABORT only when the response has no content stream. Any non-null stream gives SUCCESS,
-		// even when parsing throws and response.content stays empty.
+		// ABORT when the response has no content stream or it can't be parsed; then
+		// response.content stays empty.
 		ExecutionResult calloutResult = ExecutionResult.ABORT;
 		InputStream mutliPartSoapResponse = msgContext.getResponseMessage().getContentAsStream();
 		msgContext.setVariable("mutliPartSoapResponse", mutliPartSoapResponse);
@@ -40,13 +40,13 @@ public class SoapMultipartUtil implements Execution {
 			String responseStr = "";
 			try {
 				responseStr = parseMimeResponse(mutliPartSoapResponse);
+				calloutResult = ExecutionResult.SUCCESS;
 			} catch (IOException e) {
 				
 			} catch (MessagingException e) {
 				
 			}
 			msgContext.setVariable("response.content", responseStr);
-			calloutResult = ExecutionResult.SUCCESS;
 		}
 		
 		return calloutResult;
@@ -113,7 +113,7 @@ public class SoapMultipartUtil implements Execution {
 		return soapResponse;
 	}
 
-	private String buildSoapDownloadResponse(String encodedResponse,String vSoapResponse) {
+	private String buildSoapDownloadResponse(String encodedResponse,String vSoapResponse) throws MessagingException {
         
         StringBuilder stringBuilder = new StringBuilder(vSoapResponse);
         String returnXMLTag = new StringBuilder("<return>").append(encodedResponse).toString();
@@ -121,6 +121,9 @@ public class SoapMultipartUtil implements Execution {
         // closing tag is kept. For example, "<r><return>x</return></r>" with "QQ==" gives
         // "<r><return>QQ==</return></r>". Both tags must be present, because indexOf returns -1
         // when a tag is missing.
+        if (vSoapResponse.indexOf("<return>") < 0 || vSoapResponse.indexOf("</return>") < 0) {
+        	throw new MessagingException("No return element in the xml part before the octet-stream part");
+        }
         String fianlXML = stringBuilder.replace(vSoapResponse.indexOf("<return>"),vSoapResponse.indexOf("</return>"), returnXMLTag).toString();
 		
 		return fianlXML;

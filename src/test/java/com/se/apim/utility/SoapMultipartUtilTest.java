@@ -44,9 +44,12 @@ public class SoapMultipartUtilTest {
 	}
 
 	@Test
-	public void calloutLeavesContentEmptyOnBodyThatIsNotMultipart() throws Exception {
-		MessageProcessor context = new MessageProcessor(new ByteArrayInputStream("<r/>".getBytes("UTF-8")));
-		assertEquals(ExecutionResult.SUCCESS, new SoapMultipartUtil().execute(context, null));
-		assertEquals("", context.variables.get("response.content"));
+	public void calloutAbortsOnBodyThatCannotBeParsed() throws Exception {
+		String noReturn = "--b\r\nContent-Type: text/xml\r\n\r\n<r/>\r\n--b\r\nContent-Type: application/octet-stream\r\n\r\nA\r\n--b--\r\n";
+		for (String content : new String[] { "<r/>", noReturn }) {
+			MessageProcessor context = new MessageProcessor(new ByteArrayInputStream(content.getBytes("UTF-8")));
+			assertEquals(ExecutionResult.ABORT, new SoapMultipartUtil().execute(context, null));
+			assertEquals("", context.variables.get("response.content"));
+		}
 	}
 }
