@@ -124,8 +124,8 @@ public class SoapMultipartUtil implements Execution {
         if (vSoapResponse.indexOf("<return>") < 0 || vSoapResponse.indexOf("</return>") < 0) {
         	throw new MessagingException("No return element in the xml part before the octet-stream part");
         }
-        String fianlXML = stringBuilder.replace(vSoapResponse.indexOf("<return>"),vSoapResponse.indexOf("</return>"), returnXMLTag).toString();
+        String finalXML = stringBuilder.replace(vSoapResponse.indexOf("<return>"),vSoapResponse.indexOf("</return>"), returnXMLTag).toString();
 		
-		return fianlXML;
+		return finalXML;
 	}
 }
