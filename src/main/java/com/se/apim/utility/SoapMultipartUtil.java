@@ -34,12 +34,12 @@ public class SoapMultipartUtil implements Execution {
 		// ABORT when the response has no content stream or it can't be parsed; then
 		// response.content stays empty.
 		ExecutionResult calloutResult = ExecutionResult.ABORT;
-		InputStream mutliPartSoapResponse = msgContext.getResponseMessage().getContentAsStream();
-		msgContext.setVariable("mutliPartSoapResponse", mutliPartSoapResponse);
-		if (mutliPartSoapResponse != null) {
+		InputStream multiPartSoapResponse = msgContext.getResponseMessage().getContentAsStream();
+		msgContext.setVariable("mutliPartSoapResponse", multiPartSoapResponse);
+		if (multiPartSoapResponse != null) {
 			String responseStr = "";
 			try {
-				responseStr = parseMimeResponse(mutliPartSoapResponse);
+				responseStr = parseMimeResponse(multiPartSoapResponse);
 				calloutResult = ExecutionResult.SUCCESS;
 			} catch (IOException e) {
 				
